@@ -8,11 +8,11 @@ import java.util.List;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.epsilon.commons.parse.problem.ParseProblem;
-import org.eclipse.epsilon.commons.util.OperatingSystem;
-import org.eclipse.epsilon.commons.util.StringProperties;
+import org.eclipse.epsilon.common.parse.problem.ParseProblem;
+import org.eclipse.epsilon.common.util.OperatingSystem;
+import org.eclipse.epsilon.common.util.StringProperties;
 import org.eclipse.epsilon.emc.emf.EmfModel;
-import org.eclipse.epsilon.eol.IEolExecutableModule;
+import org.eclipse.epsilon.eol.IEolModule;
 import org.eclipse.epsilon.eol.exceptions.models.EolModelLoadingException;
 import org.eclipse.epsilon.eol.models.IModel;
 
@@ -28,13 +28,13 @@ public abstract class EpsilonStandaloneFile {
      */
     public String namePlugin = null;
     
-	protected IEolExecutableModule module;
+	protected IEolModule module;
 
 	/**
 	 * Returns an instance of the module to be used
 	 * e.g. new EolModule(), new EglModule(), new EvlModule()
 	 */
-	public abstract IEolExecutableModule createModule();
+	public abstract IEolModule createModule();
 
 	/**
 	 * Returns the models required for the execution 
@@ -106,7 +106,7 @@ public abstract class EpsilonStandaloneFile {
 		properties.put("isMetamodelFileBased", "true");
 		properties.put("readOnLoad", "" + readOnLoad);
 		properties.put("storeOnDisposal", "" + storeOnDisposal);
-		emfModel.load(properties,null);
+		emfModel.load(properties);
 		
 		return emfModel;
 	}
@@ -141,7 +141,7 @@ public abstract class EpsilonStandaloneFile {
 		properties.put("isMetamodelFileBased", "false");
 		properties.put("readOnLoad", "" + readOnLoad);
 		properties.put("storeOnDisposal", "" + storeOnDisposal);
-		emfModel.load(properties,null);
+		emfModel.load(properties);
 		
 		return emfModel;
 	}

@@ -7,10 +7,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.eclipse.epsilon.eol.IEolExecutableModule;
+import org.eclipse.epsilon.eol.IEolModule;
 import org.eclipse.epsilon.eol.models.IModel;
 import org.eclipse.epsilon.evl.EvlModule;
-import org.eclipse.epsilon.evl.EvlUnsatisfiedConstraint;
+import org.eclipse.epsilon.evl.execute.UnsatisfiedConstraint;
 
 /**
  * EVL variant. Here execute returns true when any constraint is unsatisfied.
@@ -18,7 +18,7 @@ import org.eclipse.epsilon.evl.EvlUnsatisfiedConstraint;
 public class EvlStandaloneFile extends EpsilonStandaloneFile {
 
 	@Override
-	public IEolExecutableModule createModule() {
+	public IEolModule createModule() {
 		return new EvlModule();
 	}
 
@@ -39,7 +39,7 @@ public class EvlStandaloneFile extends EpsilonStandaloneFile {
 	@Override
 	public boolean postProcess(String fileName, PrintWriter ol) {
 		EvlModule module = (EvlModule) this.module;
-		Collection<EvlUnsatisfiedConstraint> unsatisfied = module.getContext().getUnsatisfiedConstraints();
+		Collection<UnsatisfiedConstraint> unsatisfied = module.getContext().getUnsatisfiedConstraints();
 		
 		
 		// Each failing run logs a header naming the script, then the failure count, then one line
@@ -49,7 +49,7 @@ public class EvlStandaloneFile extends EpsilonStandaloneFile {
 			OutputLog.addToLog("\nIn validation " + fileName, ol);
 			OutputLog.addToLog(unsatisfied.size() + " constraint(s) have not been satisfied" , ol);
 
-			for (EvlUnsatisfiedConstraint uc : unsatisfied){
+			for (UnsatisfiedConstraint uc : unsatisfied){
 				System.err.println(uc.getMessage());
 				OutputLog.addToLog(uc.getMessage() , ol);
 			}

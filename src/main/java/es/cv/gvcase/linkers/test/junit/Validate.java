@@ -16,9 +16,9 @@ public class Validate {
 	EvlStandaloneMetamodelByUriFile evl;
 
 	/**
-	 * The plugin name is never set on this validator.
+	 * namePlug is the bundle that holds the "validations/" folder; it also names the model's folder.
 	 */
-	public Validate(String dModels, String dValidations, String mmFile, String mmUri, String ext) {
+	public Validate(String dModels, String dValidations, String mmFile, String mmUri, String ext, String namePlug) {
 		
 		this.dirModels = dModels;
 		this.dirValidations = dValidations;
@@ -26,6 +26,7 @@ public class Validate {
 		this.metamodelUri = mmUri;
 		this.extension = ext;
 		this.evl = new EvlStandaloneMetamodelByUriFile();
+		this.evl.namePlugin = namePlug;
 	}
 	
 	
