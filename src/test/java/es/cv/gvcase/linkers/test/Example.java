@@ -73,6 +73,10 @@ public class Example {
 				INPUTS, "ecore", EquinoxHost.PLUGIN);
 	}
 
+	public static Validate validate() {
+		return new Validate(DIR_MODELS, "validations/", null, ECORE, "ecore", EquinoxHost.PLUGIN);
+	}
+
 	public static void main(String[] args) throws Exception {
 		EquinoxHost.start();
 		registerTransformation();
@@ -83,7 +87,7 @@ public class Example {
 		System.out.println("transform bad into middle: " + transformAndValidate.execute("bad", "middle", null, log));
 		System.out.println("transform good into middle, configuration c1: "
 				+ transformAndValidate.execute("good", "middle", "c1", log));
-		Validate validate = new Validate(DIR_MODELS, "validations/", null, ECORE, "ecore", EquinoxHost.PLUGIN);
+		Validate validate = validate();
 		System.out.println("validate good: " + validate.execute("good", log));
 		System.out.println("validate bad: " + validate.execute("bad", log));
 		OutputLog.endLog(log);

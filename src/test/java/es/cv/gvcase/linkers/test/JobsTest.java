@@ -67,7 +67,7 @@ public class JobsTest {
 	public void validatesAnExistingModelThatHoldsOrFails() {
 		CopyUtils.copyFile(new File(Example.INPUTS + "good.model"), new File(Example.outputs() + "good.ecore"));
 		CopyUtils.copyFile(new File(Example.INPUTS + "bad.model"), new File(Example.outputs() + "bad.ecore"));
-		Validate validate = new Validate(Example.DIR_MODELS, "validations/", null, Example.ECORE, "ecore", EquinoxHost.PLUGIN);
+		Validate validate = Example.validate();
 		assertFalse(validate.execute("good", log));
 		assertEquals("", written.toString());
 		assertTrue(validate.execute("bad", log));
