@@ -80,6 +80,11 @@ public class JobsTest {
 		assertTrue(output("bad.ecore").contains("name=\"book\""));
 		assertTrue(written.toString().endsWith("EClass book does not start with a capital\n"));
 		assertEquals(0, transformAndValidate.nErrors);
+		TransformAndValidate withoutConfigurations = new TransformAndValidate(Example.TRANSFORMATION, Example.DIR_MODELS,
+				"validations/", null, Example.ECORE, Example.INPUTS, Example.outputs(), "ecore",
+				EquinoxHost.PLUGIN);
+		assertFalse(withoutConfigurations.execute("good", log));
+		assertEquals(0, withoutConfigurations.nErrors);
 	}
 
 	@Test

@@ -41,10 +41,10 @@ public class TransformAndValidate {
 	public int nErrors;
 
 	/**
-	 * This constructor sets neither the plugin name nor dirConfigurationModels, so only the longer
-	 * constructor supports configuration models and the plugin-based steps.
+	 * This constructor does not set dirConfigurationModels, so only the longer constructor supports
+	 * configuration models.
 	 */
-	public TransformAndValidate(String trID, String dModels, String dValidations, String mmFile, String mmUri, String tIP, String tOP, String ext) {
+	public TransformAndValidate(String trID, String dModels, String dValidations, String mmFile, String mmUri, String tIP, String tOP, String ext, String namePlug) {
 		
 		this.transformationID = trID;
 		this.dirModels = dModels;
@@ -55,6 +55,8 @@ public class TransformAndValidate {
 		this.transformationOutputPath = tOP;
 		this.evl = new EvlStandaloneMetamodelByUriFile();
 		this.extension = ext;
+		this.nameOfPlugin = namePlug;
+		this.evl.namePlugin = namePlug;
 	}
 	
 	public TransformAndValidate(String trID, String dModels, String dValidations, String mmFile, String mmUri, String tIP, String tOP, String dCM, String ext, String namePlug) {
