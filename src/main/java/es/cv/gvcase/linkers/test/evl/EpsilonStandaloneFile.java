@@ -59,7 +59,7 @@ public abstract class EpsilonStandaloneFile {
 
        // The script is read from validations/<validationFile> inside the bundle, through its local
        // file path.
-       String validationPath = FileLocator.toFileURL(Platform.getBundle(namePlugin).getResource(new StringBuilder("validations/").append(validationFile).toString())).getPath();
+       String validationPath = FileLocator.toFileURL(Platform.getBundle(namePlugin).getResource("validations/" + validationFile)).getPath();
 		module.parse(new File(validationPath));
 		
 		// Any parse problem ends the whole JVM with status -1 instead of throwing.
