@@ -11,11 +11,9 @@ public class OutputLog {
 	 * opened.
 	 */
 	public static PrintWriter startLog(String name){
-		File f = null;
 		PrintWriter output = null;
 		try {
-			f = new File(name);
-			output = new PrintWriter(f);
+			output = new PrintWriter(new File(name));
 			output.println("List of FAILURES: ");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

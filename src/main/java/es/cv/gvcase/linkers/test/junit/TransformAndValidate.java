@@ -142,8 +142,7 @@ public class TransformAndValidate {
 		ArrayList<String> messagesList = new ArrayList<String>();
 		HashMap<String, TransformedResource> inputParams = new HashMap<String, TransformedResource>();
 		HashMap<String, TransformedResource> outputParams = new HashMap<String, TransformedResource>();
-		TransformedResource configuration = null;
-		configuration = new TransformedResource("CONFIGURATION", this.dirConfigurationModels+ fileName +"_" +configModel +".transformationconfiguration");
+		TransformedResource configuration = new TransformedResource("CONFIGURATION", this.dirConfigurationModels+ fileName +"_" +configModel +".transformationconfiguration");
 		
 		inputParams.put("projectInputParam",  new TransformedResource("projectInputParam", this.transformationInputPath+ fileName +".model"));
 		outputParams.put("fileOutputParam",   new TransformedResource("fileOutputParam", this.transformationOutputPath+ fileName + "_" + configModel  + "."+this.extension));
@@ -200,10 +199,9 @@ public class TransformAndValidate {
 			configuration = new TransformedResource("CONFIGURATION", this.dirConfigurationModels+ fileName +"_" +configModel +".transformationconfiguration");
 		}
 		
-		String wsRoot = null;
 		File dstModelFile = null;
 		
-		wsRoot =  System.getProperty("user.home");
+		String wsRoot =  System.getProperty("user.home");
 		String pluginPath = Platform.getBundle(this.nameOfPlugin).getLocation();
 		
 		StringBuilder plugPath = new StringBuilder(pluginPath);
