@@ -21,8 +21,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** One test a job of the helpers, run inside the platform as a plug-in test runs them, then their branches. */
-public class JobsTest {
+/** Runs each helper inside the platform, as a plug-in test does, and checks its branches. */
+public class HelpersTest {
 
 	private final StringWriter written = new StringWriter();
 	private final PrintWriter log = new PrintWriter(written, true);
@@ -48,11 +48,11 @@ public class JobsTest {
 
 	@Test
 	public void logStartsWithItsHeaderOrIsNullWhenItCanNotBeOpened() throws Exception {
-		PrintWriter file = OutputLog.startLog("target/jobs.log");
+		PrintWriter file = OutputLog.startLog("target/helpers.log");
 		OutputLog.addToLog("a failure", file);
 		OutputLog.endLog(file);
-		assertEquals("List of FAILURES: \na failure\n", Files.readString(Path.of("target/jobs.log")));
-		assertNull(OutputLog.startLog("target/no-such-folder/jobs.log"));
+		assertEquals("List of FAILURES: \na failure\n", Files.readString(Path.of("target/helpers.log")));
+		assertNull(OutputLog.startLog("target/no-such-folder/helpers.log"));
 	}
 
 	@Test
